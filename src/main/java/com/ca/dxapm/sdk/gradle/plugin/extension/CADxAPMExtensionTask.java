@@ -74,6 +74,7 @@ public class CADxAPMExtensionTask extends DefaultTask {
         Logger.debug(" @ CAExtensionTask plistpath: " + plistToUse + ", assetPath: " + assetsPath[0]);
 
         File plistPath = new File(plistToUse);
+        plistAbsolutePath = plistPath.getAbsolutePath();
         File assetsPathToCopy = new File(assetsPath[0] + "/conf/"+plistPath.getName());
     
         File assetsConfigFolder =  new File(assetsPath[0] + "/conf/");
@@ -116,14 +117,13 @@ public class CADxAPMExtensionTask extends DefaultTask {
     
 
     private void createLogFile(CADxAPMExtension ext) {
-    	// Logging goes to <rootDir>/cadxapmsdk/logger.txt. createNewFile does not create the
-    	// cadxapmsdk folder. If it is missing, the exception is caught and debugFilePath is not
-    	// set.
+    	// Logging goes to <rootDir>/cadxapmsdk/logger.txt; the cadxapmsdk folder is created first.
     	String path = parentProject.getRootDir().getAbsolutePath()+File.separator+"cadxapmsdk" + File.separator + "logger.txt";
 
         try {
         	File logFile = new File(path);
             if(ext.logInstrumentation && !logFile.exists()) {
+                  logFile.getParentFile().mkdirs();
                   logFile.createNewFile();            
             }
             Logger.debugFilePath = path;
