@@ -1,6 +1,7 @@
 package com.ca.dxapm.sdk.gradle.plugin;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -73,6 +74,50 @@ class CADxAPMPluginTest {
         Exception e = assertThrows(Exception.class, () -> project.getPluginManager().apply("com.ca.dxapm.sdk"));
         while (e.getCause() != null)
             e = (Exception) e.getCause();
-        assertTrue(e.getMessage().equals(Constants.NOT_ANDROID_PROJECT));
+        assertEquals(Constants.NOT_ANDROID_PROJECT, e.getMessage());
+    }
+
+    @Test
+    void runCopiesTheVariantsPlistAloneIntoConf() throws Exception {
+        Project project = androidProject();
+        ext(project).plist = plist("app_camdo.plist");
+        ext(project).getVariants().create("Debug").setPlist(plist("plist/debug_camdo.plist"));
+        Files.createDirectories(dir.toPath().resolve("src/main/assets/conf"));
+        Files.writeString(dir.toPath().resolve("src/main/assets/conf/old.txt"), "old");
+
+        run(project, "cadxapmsdkRelease");
+        assertArrayEquals(new String[] {"app_camdo.plist"}, conf());
+        run(project, "cadxapmsdkDebug");
+        assertArrayEquals(new String[] {"debug_camdo.plist"}, conf());
+        ext(project).getVariants().create("release").setEnabled(false);
+        run(project, "cadxapmsdkRelease");
+        assertArrayEquals(new String[] {"debug_camdo.plist"}, conf());
+    }
+
+    @Test
+    void logInstrumentationWritesTheDebugLinesToTheLogFile() throws Exception {
+        Project project = androidProject();
+        ext(project).plist = plist("app_camdo.plist");
+        ext(project).logInstrumentation = true;
+        run(project, "cadxapmsdkDebug");
+        String log = Files.readString(dir.toPath().resolve("cadxapmsdk/logger.txt"));
+        assertTrue(log.contains("Global plist " + ext(project).plist), log);
+    }
+
+    @Test
+    void failuresStopTheBuildWithTheirMessage() throws Exception {
+        Map<String, String> cases = Map.of(
+                "", Constants.MISSING_PLIST,
+                "missing_camdo.plist", Constants.PLIST_DOESNOT_EXIST,
+                plist("app.plist"), Constants.PLIST_INVALID_NAME,
+                plist("copy/app_camdo.plist"), Constants.PLIST_COPY_ERROR + " '" + dir + "/copy/app_camdo.plist'");
+        for (Map.Entry<String, String> c : cases.entrySet()) {
+            Project project = androidProject();
+            ext(project).plist = c.getKey().isEmpty() ? null : c.getKey();
+            ext(project).getVariants().create("debug").setEnabled(!c.getKey().isEmpty());
+            Files.createDirectories(dir.toPath().resolve("src/main/assets/conf/app_camdo.plist/full"));
+            Exception e = assertThrows(Exception.class, () -> run(project, "cadxapmsdkDebug"));
+            assertTrue(e.getMessage().contains(c.getValue()), e.getMessage());
+        }
     }
 }
