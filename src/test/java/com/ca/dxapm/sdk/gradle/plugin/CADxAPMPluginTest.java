@@ -81,7 +81,8 @@ class CADxAPMPluginTest {
     void runCopiesTheVariantsPlistAloneIntoConf() throws Exception {
         Project project = androidProject();
         ext(project).plist = plist("app_camdo.plist");
-        ext(project).getVariants().create("Debug").setPlist(plist("plist/debug_camdo.plist"));
+        plist("plist/debug_camdo.plist");
+        ext(project).getVariants().create("Debug").setPlist("plist/debug_camdo.plist");
         Files.createDirectories(dir.toPath().resolve("src/main/assets/conf"));
         Files.writeString(dir.toPath().resolve("src/main/assets/conf/old.txt"), "old");
 

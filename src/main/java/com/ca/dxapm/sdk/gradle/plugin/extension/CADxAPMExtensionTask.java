@@ -73,7 +73,7 @@ public class CADxAPMExtensionTask extends DefaultTask {
 
         Logger.debug(" @ CAExtensionTask plistpath: " + plistToUse + ", assetPath: " + assetsPath[0]);
 
-        File plistPath = new File(plistToUse);
+        File plistPath = parentProject.file(plistToUse);
         plistAbsolutePath = plistPath.getAbsolutePath();
         File assetsPathToCopy = new File(assetsPath[0] + "/conf/"+plistPath.getName());
     
