@@ -30,7 +30,7 @@ public class CADxAPMExtensionTask extends DefaultTask {
     public void setupPlist() throws Exception {
         Logger.debug("Configuring CAExtension for variant " + variantName);
         // Retrieve DX-APM Gradle Extension and pass the reference to plugin
-        CADxAPMExtension ext = ((CADxAPMExtension) this.parentProject.getExtensions().getByType(CADxAPMExtension.class));
+        CADxAPMExtension ext = this.parentProject.getExtensions().getByType(CADxAPMExtension.class);
         Logger.debug(" CAExtension logInstrumentation " + ext.logInstrumentation);
 
         // The extension is handed to the plugin before any check, so it is set even when this task
@@ -64,7 +64,7 @@ public class CADxAPMExtensionTask extends DefaultTask {
         // A variant plist overrides the global one. The global value is only a fallback.
         String plistToUse = (null != variantPlist ? variantPlist : globalPlist);
 
-         AppExtension android = (AppExtension) this.parentProject.getExtensions().getByType(AppExtension.class);
+         AppExtension android = this.parentProject.getExtensions().getByType(AppExtension.class);
 
         // A one-element array lets the lambda assign it. It stays null when main has no asset
         // dirs, so the paths below start with "null/conf/".
