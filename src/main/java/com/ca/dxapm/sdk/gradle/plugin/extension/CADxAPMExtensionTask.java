@@ -136,22 +136,22 @@ public class CADxAPMExtensionTask extends DefaultTask {
 
 	private String getVariantPlist(String currentVariant, CADxAPMExtension ext) {
         Logger.debug("@getVariantPlist getting  plist for variant " + currentVariant);
-        for (VariantConfig varName : ext.variants) {
-            Logger.debug("checking variant " + varName.getName() + ", plist " + varName.getPlist());
+        for (VariantConfig variantConfig : ext.variants) {
+            Logger.debug("checking variant " + variantConfig.getName() + ", plist " + variantConfig.getPlist());
             // The comparison ignores case, so "Debug" matches "debug". The first matching entry
             // wins.
-            if (currentVariant.equalsIgnoreCase(varName.getName()))
-                return varName.getPlist();
+            if (currentVariant.equalsIgnoreCase(variantConfig.getName()))
+                return variantConfig.getPlist();
         }
         return null;
     }
 
     private boolean isVariantEnabled(String currentVariant, CADxAPMExtension ext) {
         Logger.debug("@isVariantEnabled getting  plist for variant " + currentVariant);
-        for (VariantConfig varName : ext.variants) {
-            Logger.debug("checking variant " + varName.getName() + ", plist " + varName.getPlist());
-            if (currentVariant.equalsIgnoreCase(varName.getName()))
-                return varName.isEnabled();
+        for (VariantConfig variantConfig : ext.variants) {
+            Logger.debug("checking variant " + variantConfig.getName() + ", plist " + variantConfig.getPlist());
+            if (currentVariant.equalsIgnoreCase(variantConfig.getName()))
+                return variantConfig.isEnabled();
         }
         // No matching entry means the variant stays enabled.
         return true;//by default enabled
