@@ -9,7 +9,9 @@ import com.android.build.gradle.AppExtension;
 import com.ca.dxapm.sdk.gradle.plugin.constants.Constants;
 import com.ca.dxapm.sdk.gradle.plugin.extension.CADxAPMExtension;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
@@ -96,13 +98,22 @@ class CADxAPMPluginTest {
     }
 
     @Test
-    void logInstrumentationWritesTheDebugLinesToTheLogFile() throws Exception {
+    void logsGoToTheLogFileAndCriticalMessagesToTheOutput() throws Exception {
         Project project = androidProject();
         ext(project).plist = plist("app_camdo.plist");
         ext(project).logInstrumentation = true;
-        run(project, "cadxapmsdkDebug");
+        ext(project).getVariants().create("debug").setEnabled(false);
+        PrintStream out = System.out;
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(output, true));
+        try {
+            run(project, "cadxapmsdkDebug");
+        } finally {
+            System.setOut(out);
+        }
         String log = Files.readString(dir.toPath().resolve("cadxapmsdk/logger.txt"));
         assertTrue(log.contains("Global plist " + ext(project).plist), log);
+        assertTrue(output.toString().contains("disabled for variant debug"), output.toString());
     }
 
     @Test
